@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jallatro.pay.alipay.Alipay;
+import com.jallatro.pay.gwweixin.Constant;
 import com.jallatro.pay.gwweixin.ui.PayWXInit;
 import com.jallatro.pay.util.CheckPayOrderId;
 import com.jallatro.pay.util.PubUtils;
@@ -33,7 +34,7 @@ public class Payment {
 	public static PayCallback choosepayCallback;
 	public static Payment instance;
 	public static APay gwweiXinInstance;
-	public static Const config;
+	public static Constant config;
 	public Activity activity;
 	public APay alipayInstance;
 	static String buy_Tpye = XoSdk.gwPay;

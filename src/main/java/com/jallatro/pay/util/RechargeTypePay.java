@@ -24,7 +24,7 @@ public class RechargeTypePay {
 
 	private long period = 3000;
 	private int MAX_TIMES_PERIOD = 200000;
-	private String QUERY_URL = "http://203.0.113.10:8080/pay/payconfirm";
+	public static String QUERY_URL = "http://203.0.113.10:8080/pay/payconfirm";
 
 	public static RechargeTypePay getInstance() {
 		if (action == null) {

@@ -8,7 +8,7 @@ import com.jallatro.pay.util.PubUtils;
 import com.jallatro.sdk.login.helper.HttpClientHelper;
 import com.jallatro.sdk.login.helper.IHttpClientPost;
 import com.jallatro.sdk.login.helper.PhoneUtil;
-import com.jallatro.sdk.login.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.brivalin.comm.XLog;
 
 import org.json.JSONException;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.jallatro.pay.Payment;
+import com.jallatro.pay.util.RechargeTypePay;
 import com.jallatro.pay.util.PubUtils;
 
 import java.text.SimpleDateFormat;
@@ -34,6 +35,14 @@ public static double sale=0.0;//打折力度
 	public static UpdateGame instance;
 public static String apkUrl;
 	protected static String updateSendUrl = "http://203.0.113.10:8080/pay/changeRecharge";
+
+	/**
+	 * 设置支付配置服务器地址，如有变动可使用本方法重新设置（默认为 http://203.0.113.10:8080）
+	 */
+	public static void setHostPath(String path) {
+		updateSendUrl = path + "/pay/changeRecharge";
+		RechargeTypePay.QUERY_URL = path + "/pay/payconfirm";
+	}
 
 	private static boolean isconfirm,isshowdialog,isupdate;
 	public static SharedPreferences paysdf;
@@ -218,7 +227,7 @@ public static String apkUrl;
 		@Override
 		public void run() {
 			try {
-				updateSendUrl += "?pname=" + acTnew.getPackageName()
+				String url = updateSendUrl + "?pname=" + acTnew.getPackageName()
 						+ "&version=" + PubUtils.getVserionCode(acTnew) + "&gid="
 						+ PubUtils.getGameID(acTnew) + "&app="
 						+ PubUtils.getAppID(acTnew) + "&ope="
@@ -230,7 +239,7 @@ public static String apkUrl;
 						"&uid=";
 
 
-				sendUrl(updateSendUrl);
+				sendUrl(url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,0 +1,31 @@
+package com.jallatro.pay.util.update;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * When the download that DownLoadUtil stored as "refernece" completes, offers its APK to install.
+ */
+public class UpdataBroadcastReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+		long refernece = context.getSharedPreferences("downloadcomplete", 0).getLong("refernece", -2);
+		if (!DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction()) || id != refernece) {
+			return;
+		}
+		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+		Uri apk = manager.getUriForDownloadedFile(id);
+		if (apk == null) {
+			return;
+		}
+		Intent install = new Intent(Intent.ACTION_VIEW);
+		install.setDataAndType(apk, "application/vnd.android.package-archive");
+		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		context.startActivity(install);
+	}
+}
