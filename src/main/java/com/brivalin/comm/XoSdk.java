@@ -498,12 +498,12 @@ public class XoSdk extends XoPayParam
         }
         JallatroPlatform.getInstance(mActivity).postregister(accountid, serverid, channel, roleid);
         XLog.v("reg = " + accountid + "===accountid_io=" + getStringValue("accountid_io"));
-        // The TD register event and the "accountid" save happen only while "accountid_io" is unset
-        // or empty. Note that a different key, "accountid", is written here.
+        // The TD register event and the "accountid_io" save happen only while "accountid_io" is
+        // unset or empty, so the event is sent once.
         if ((getStringValue("accountid_io") == null) || ("".equals(getStringValue("accountid_io"))))
         {
             xoTD.onRegister(accountid);
-            setStringValue("accountid", accountid);
+            setStringValue("accountid_io", accountid);
         }
     }
 
