@@ -14,7 +14,7 @@ import com.jallatro.sdk.login.UserBean;
  * role, and forward the Activity's results and life cycle. Each callback is printed.
  */
 public class GameActivity extends Activity {
-    static final String APP_KEY = "example-app-key";
+    public static final String APP_KEY = "example-app-key";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,7 +22,7 @@ public class GameActivity extends Activity {
         XoSdk.getInstance(this).onSdkInit(APP_KEY, true);
     }
 
-    void silentLogin() {
+    public void silentLogin() {
         XoSdk.getInstance(this).SilentLoginView(false, new XoLoginCallBack() {
             @Override
             public void loginSuccess(UserBean user) {
@@ -39,7 +39,7 @@ public class GameActivity extends Activity {
         });
     }
 
-    void showLogin() {
+    public void showLogin() {
         XoSdk.getInstance(this).showLoginView(new XoLoginCallBack() {
             @Override
             public void loginSuccess(UserBean user) {
@@ -53,7 +53,7 @@ public class GameActivity extends Activity {
         });
     }
 
-    void pay(String orderId) {
+    public void pay(String orderId) {
         XoSdk.getInstance(this).reuqrstPaytype(this, 600, "60钻石", orderId, "diamond60", new XoCallBack() {
             @Override
             public void payResult(int payNumber, int code, String msg, String order, String payType) {
