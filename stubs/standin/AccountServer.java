@@ -100,8 +100,11 @@ public class AccountServer extends StandInServer.Handler {
             verified.add(account);
             return ok("{}");
         }
-        if (!verified.remove(account)) {
+        if (!verified.contains(account)) {
             return fail("请先验证账号");
+        }
+        if (String.valueOf(params.get("password")).length() < 6) {
+            return fail("密码长度不能少于6位");
         }
         User user = accounts.get(account);
         if (type.equals("lookforPWD")) {
@@ -122,6 +125,7 @@ public class AccountServer extends StandInServer.Handler {
             accounts.put(account, user);
         }
         user.password = String.valueOf(params.get("password"));
+        verified.remove(account);
         return ok("{}");
     }
 
