@@ -9,7 +9,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.brivalin.comm.XoSdk;
+import com.ipaynow.wechatpay.plugin.api.WechatPayPlugin;
 import com.jallatro.example.GameActivity;
 import com.jallatro.pay.util.PubUtils;
 import com.reyun.sdk.TrackingIO;
@@ -77,9 +79,13 @@ public abstract class SdkTestBase {
 
     /** Idles the main looper until the condition holds (at most 10 s). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor(condition, () -> "");
+    }
+
+    protected static void waitFor(Callable<Boolean> condition, Callable<String> state) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.call(); ) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out " + state.call());
             }
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
@@ -122,6 +128,8 @@ public abstract class SdkTestBase {
         clear("com.jallatro.pay.util.CheckPayOrderId", "instance");
         clear("com.jallatro.pay.util.update.UpdateGame", "instance", "paysdf");
         clear("com.jallatro.pay.util.PubUtils", "progressDialog");
+        PayTask.setPaidForTest(false);
+        WechatPayPlugin.setPaidForTest(false);
         TrackingIO.events.clear();
         TalkingDataGA.events.clear();
     }
