@@ -44,9 +44,13 @@ public class StandInServer {
         server.stop(0);
     }
 
+    public String host() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
     /** Points the SDK's servers at this one. */
     public void pointSdkHere() {
-        String host = "http://127.0.0.1:" + server.getAddress().getPort();
+        String host = host();
         HttpClientHelper.setHostPath(host);
         UpdateGame.setHostPath(host);
         System.setProperty("http.proxyHost", "127.0.0.1");
