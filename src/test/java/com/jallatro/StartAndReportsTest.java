@@ -54,8 +54,12 @@ public class StartAndReportsTest extends SdkTestBase {
 
     @Test
     public void anEmptyKeyStartsNothing() throws Exception {
+        Activity activity = plainActivity();
+        XoSdk.onResume(activity);
+        XoSdk.doRechargeEvent("o1", "alipay", "600", "diamond60");
+        assertTrue(TalkingDataGA.events.isEmpty());
         setMeta(null);
-        XoSdk.getInstance(plainActivity()).onSdkInit("", true);
+        XoSdk.getInstance(activity).onSdkInit("", true);
         idle(300);
         assertNull(Payment.instance);
         assertNull(toast());
