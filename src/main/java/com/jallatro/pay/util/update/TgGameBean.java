@@ -15,6 +15,5 @@ public class TgGameBean {
 	public void setTitle(String title) { this.title = title; }
 	public String getApkUrl() { return apkUrl; }
 	public void setApkUrl(String apkUrl) { this.apkUrl = apkUrl; }
-	public String getContent() { return content; }
 	public void setContent(String content) { this.content = content; }
 }
