@@ -94,7 +94,7 @@ public class StandInServer {
         while ((n = is.read(buf)) != -1) {
             bos.write(buf, 0, n);
         }
-        return bos.toString("ISO-8859-1");
+        return bos.toString("UTF-8");
     }
 
     static void answer(HttpExchange exchange, int code, String text) throws java.io.IOException {

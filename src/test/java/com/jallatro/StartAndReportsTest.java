@@ -20,9 +20,11 @@ import org.robolectric.Robolectric;
 
 import java.math.BigInteger;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -119,19 +121,27 @@ public class StartAndReportsTest extends SdkTestBase {
         XoSdk.doRechargeEvent("o1", "alipay", "600", "diamond60");
         assertTrue(TrackingIO.events.contains("paymentStart o1 alipay CNY 6.0"));
         XoSdk sdk = XoSdk.getInstance(game);
-        sdk.set_param("o1", "600", "diamond60", "60钻石");
+        sdk.set_param("o1", "600", "diamond60", "100%+钻石");
         sdk.set_payType("alipay");
         sdk.doRechargeSuccessEvent();
         waitFor(() -> servers.stats.received("recharge.do").size() == 1);
         JSONObject recharge = new JSONObject(servers.stats.received("recharge.do").get(0));
+        Map<String, String> fields = new TreeMap<String, String>();
+        for (Iterator<String> names = recharge.keys(); names.hasNext(); ) {
+            String name = names.next();
+            fields.put(name, name.equals("goodname") ? URLDecoder.decode(recharge.getString(name), "UTF-8") : recharge.getString(name));
+        }
+        assertEquals("100%+钻石", fields.get("goodname"));
+        assertEquals(sign(new TreeMap<String, String>(SignUtil.paraFilter(fields)), SignUtil.SIGN), recharge.getString("sign"));
         assertEquals("6.0", recharge.getString("amt"));
         assertEquals("alipay", recharge.getString("recharge_type"));
         assertEquals("0", recharge.getString("testflag"));
         assertTrue(TalkingDataGA.events.contains("chargeSuccess o1"));
 
-        // the TD register event is sent once
-        sdk.setAccount("role-2", "法师", "1");
+        // the TD register event is sent once; a role id in Chinese arrives whole
+        sdk.setAccount("角色-2", "法师", "1");
         waitFor(() -> servers.stats.received("register.do").size() == 2);
+        assertEquals("角色-2", new JSONObject(servers.stats.received("register.do").get(1)).getString("roleid"));
         assertEquals(1, TrackingIO.events.stream().filter(e -> e.startsWith("register")).count());
     }
 

@@ -8,6 +8,7 @@ import com.jallatro.pay.util.PubUtils;
 import com.brivalin.comm.XLog;
 import com.brivalin.comm.XoSdk;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,14 +23,14 @@ import java.util.Map;
 
 public class JallatroPlatform 
 {
-	private static Activity ctx;
+	private static Context ctx;
 	public static JallatroPlatform instance;
 	private static final String hexDigits[] = { "0", "1", "2", "3", "4", "5",
 		"6", "7", "8", "9", "a", "b", "c", "d", "e", "f" };
 
 public static JallatroPlatform getInstance(Activity maActivity ) 
 {
-		ctx = maActivity;
+		ctx = maActivity.getApplicationContext();
 		if (instance == null)
 		{
 			instance = new JallatroPlatform();
@@ -45,6 +46,7 @@ public static JallatroPlatform getInstance(Activity maActivity )
 			public void run() 
 			{
 				InputStream is = null;
+				HttpURLConnection connection = null;
 				try 
 				{
 					URL getUrl = null;
@@ -65,21 +67,22 @@ public static JallatroPlatform getInstance(Activity maActivity )
 						getUrl = new URL("http://api.gamestats.example:8887/statsplatform/DeviceInitAction/deviceinit.do");
 					}
 
-					HttpURLConnection connection = (HttpURLConnection) getUrl.openConnection();
+					connection = (HttpURLConnection) getUrl.openConnection();
 					connection.setRequestMethod("POST");
 					connection.setDoOutput(true);
 					connection.setDoInput(true);
 
 					OutputStream outStrm = connection.getOutputStream();
 					DataOutputStream dos = new DataOutputStream(outStrm);
-					dos.writeBytes(json);
+					dos.write(json.getBytes("UTF-8"));
 					dos.flush();
 					dos.close();
 					is = connection.getInputStream();
-					int length = is.available();
-					byte bytes[] = new byte[length];
-					is.read(bytes);
-					String presult = new String(bytes);
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					byte bytes[] = new byte[1024];
+					int length;
+					while ((length = is.read(bytes)) != -1) bos.write(bytes, 0, length);
+					String presult = new String(bos.toByteArray());
 					XLog.v(presult+"====="+json);
 					XoSdk.dbHelper.deleteJson(json);//删除失败重发记录
 				} 
@@ -92,6 +95,7 @@ public static JallatroPlatform getInstance(Activity maActivity )
 				{
 					try {
 						if(is!=null)is.close();
+						if(connection!=null)connection.disconnect();
 					} catch (IOException e) {
 						XLog.v( "event=error=" + e.getMessage() );
 						e.printStackTrace();
@@ -172,7 +176,7 @@ public static JallatroPlatform getInstance(Activity maActivity )
 			map.put("amt", xoRecharge.getAmt());
 			map.put("gold", xoRecharge.getGold()+"");
 			map.put("goodid", xoRecharge.getGoodid());
-			map.put("goodname", URLDecoder.decode(goodname,"UTF-8"));
+			map.put("goodname", URLDecoder.decode(xoRecharge.getGoodname(),"UTF-8"));
 			map.put("testflag", xoRecharge.getTestflag());
 			map.put("levelno", xoRecharge.getLevelno()+"");
 			map.put("orderid", xoRecharge.getOrderid());
