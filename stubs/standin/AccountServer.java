@@ -29,6 +29,8 @@ public class AccountServer extends StandInServer.Handler {
     public final List<Map<String, String>> requests = new ArrayList<Map<String, String>>();
     /** The real names received: device id to name and ID number. */
     public final Map<String, String> realNames = new HashMap<String, String>();
+    /** For tests only: logins succeed but carry no user_info. */
+    public boolean noUserInfo;
 
     /** The last code sent to the phone or e-mail. */
     public synchronized String codeFor(String account) {
@@ -74,7 +76,7 @@ public class AccountServer extends StandInServer.Handler {
             case "10801": {
                 User user = devices.get(params.get("imei"));
                 boolean unbound = user != null && user.phone.isEmpty() && user.email.isEmpty();
-                return "{\"status\":0,\"code\":\"" + (unbound ? "100" : "101") + "\",\"content\":{}}";
+                return unbound ? "{\"status\":0,\"code\":\"100\",\"content\":{}}" : ok("{}");
             }
             default:
                 return fail("unknown mid " + mid);
@@ -137,8 +139,8 @@ public class AccountServer extends StandInServer.Handler {
         return user;
     }
 
-    private static String user(User user) {
-        return ok("{\"user_info\":{\"usercode\":\"" + user.usercode + "\",\"nickname\":\"" + user.nickname
+    private String user(User user) {
+        return noUserInfo ? ok("{}") : ok("{\"user_info\":{\"usercode\":\"" + user.usercode + "\",\"nickname\":\"" + user.nickname
                 + "\",\"phone\":\"" + user.phone + "\",\"email\":\"" + user.email + "\",\"token\":\"" + user.token
                 + "\"}}");
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.jallatro.sdk.login.helper.PhoneUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -187,8 +189,15 @@ public class AccountJobsTest extends SdkTestBase {
 
         Thread.sleep(1500);
         LoginActivity closing = openLogin(game);
+        servers.account.noUserInfo = true;
+        click(closing, "txtTourist");
+        waitFor(() -> results.size() == 3);
+        idle(200);
+        assertEquals(List.of("fail 登录失败！"), results.subList(2, results.size()));
+        assertEquals("登录失败！", toast());
+        assertFalse(closing.isFinishing());
         click(closing, "imgClose");
-        assertEquals("fail close", results.get(2));
+        assertEquals("fail close", results.get(3));
         assertTrue(closing.isFinishing());
     }
 
@@ -240,6 +249,24 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void aRefusedResendKeepsStepTwoAndTheTypedCode() throws Exception {
+        GameActivity game = startGame();
+        Intent intent = new Intent(game, RegistActivity.class).putExtra("operation", "register");
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class, intent).setup().get();
+        type(regist, "editAccout", "13800000005");
+        click(regist, "btnSend");
+        waitFor(() -> view(regist, "btnRegist").getVisibility() == View.VISIBLE);
+        register(game, "13800000005", "secret1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        type(regist, "editAccout", "123456");
+        click(regist, "btnSend");
+        waitFor(() -> "账号已注册".equals(toast()));
+        assertEquals("123456", text(regist, "editAccout"));
+        click(regist, "btnRegist");
+        waitFor(() -> "验证码错误".equals(toast()));
+    }
+
+    @Test
     public void findPasswordByEmailFromTheLoginScreen() throws Exception {
         GameActivity game = startGame();
         register(game, "player@example.com", "secret1");
@@ -275,6 +302,12 @@ public class AccountJobsTest extends SdkTestBase {
         registerSteps(binding, "13800000004", "secret1");
         XoSdk.getInstance(game).SilentLoginView(false, loginCallBack);
         waitFor(() -> results.contains("success 10001 13800000004"));
+        // the 5th asks again (at most every 6 s): for a bound device the answer has no code, and nothing opens
+        Thread.sleep(6000);
+        XoSdk.getInstance(game).SilentLoginView(false, loginCallBack);
+        waitFor(() -> requests("10801") == 2);
+        idle(300);
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test

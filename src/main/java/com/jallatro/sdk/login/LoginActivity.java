@@ -42,7 +42,7 @@ public class LoginActivity extends Activity implements LoginView{
 	private TextView txtAgreement;
 	private CheckBox chBoxAgreement;
 
-	private static Activity mContext;
+	private Activity mContext;
 	private List<String> accountList;
 
 	LoginDbHelper loginDbHelper;

@@ -55,19 +55,21 @@ public class LoginModel {
 			@Override
 			public void onSuccess(String result) {
 				UserBean userBean = parseUserBeanJson(result);
+				if("".equals(userBean.getUserId()) && "".equals(userBean.getUserName())){
+					if (loginCallBack != null) {
+						loginCallBack.loginFail("登录失败！");
+					}
+					callBack.loginFail("登录失败！");
+					return;
+				}
 				if (loginCallBack != null) {
 					loginCallBack.loginSuccess(userBean);
 				}
 				callBack.loginSuccess();
 				
 				if("1".equals(isSilent)){
-					//静默登录
-					if("".equals(userBean.getUserId()) && "".equals(userBean.getUserName())){
-						callBack.loginFail("登录失败！");
-					}else{
-						//通知游戏登录成功
-						callBack.silentLoginSuccess(userBean);
-					}
+					//静默登录 通知游戏登录成功
+					callBack.silentLoginSuccess(userBean);
 				}
 				
 				//登录成功后做统计
@@ -116,14 +118,16 @@ public class LoginModel {
 			@Override
 			public void onSuccess(String result) {
 				UserBean userBean = parseUserBeanJson(result);
-				if (loginCallBack != null) {
-					loginCallBack.loginSuccess(userBean);
-				}
-				callBack.loginSuccess();
-				
 				if("".equals(userBean.getUserId()) && "".equals(userBean.getUserName())){
+					if (loginCallBack != null) {
+						loginCallBack.loginFail("登录失败！");
+					}
 					callBack.loginFail("登录失败！");
 				}else{
+					if (loginCallBack != null) {
+						loginCallBack.loginSuccess(userBean);
+					}
+					callBack.loginSuccess();
 					//通知游戏登录成功
 					callBack.silentLoginSuccess(userBean);
 				}

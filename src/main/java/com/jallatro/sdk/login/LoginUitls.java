@@ -154,7 +154,7 @@ public class LoginUitls {
 				if (json.has("description") && !json.isNull("description")) {
 					userBean.setDescription(json.getString("description"));
 				}
-				if (userBean.getCode().equals("100") && userBean.getStatus().equals("0")) {
+				if ("100".equals(userBean.getCode()) && "0".equals(userBean.getStatus())) {
 					handler.post(mRunnable );
 				}
 			}

@@ -106,8 +106,8 @@ public class RegistActivity extends Activity implements RegistView {
                         Toast.makeText(mContext, "账号无效", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    // A resend from a later step sets step back to 1, so the next success() moves
-                    // to step 2 and restarts the countdown.
+                    // A resend from step 2 sets step back to 1, so the next success() moves to
+                    // step 2 and restarts the countdown; a refused resend goes back to step 2 in fail().
                     step = 1;
                     // A null operation happens when the intent carried no "operation" extra.
                     // Defaulting here keeps equals() below from throwing.
@@ -207,11 +207,13 @@ public class RegistActivity extends Activity implements RegistView {
         // real-name screens.
         if (loginPresenter == null)
             loginPresenter = new LoginPresenter(mContext, this);
-        // Each resume refills editAccout from the saved "account" value, or "" if none. On step 2
-        // or 3 this overwrites a typed code or password with that value.
-        String defAccount = PhoneUtil.getStringValue(mContext, "account", "");
-        editAccout.setText(defAccount);
-        setEnableStep(step);
+        // On step 1 each resume refills editAccout from the saved "account" value, or "" if none.
+        // On step 2 or 3 the typed code or password stays.
+        if (step == 1) {
+            String defAccount = PhoneUtil.getStringValue(mContext, "account", "");
+            editAccout.setText(defAccount);
+            setEnableStep(step);
+        }
     }
 
     @Override
@@ -259,9 +261,11 @@ public class RegistActivity extends Activity implements RegistView {
     public void fail(String msg) {
         if (waitingDialog != null)
             waitingDialog.dismiss();
-        // Only on step 1 is the field cleared, which drops the rejected account. On later steps
-        // the typed code or password stays.
-        if (step == 1) {
+        // Only on step 1 is the field cleared, which drops the rejected account. On later steps,
+        // and after a refused resend from step 2 (a countdown has run), the typed code or password stays.
+        if (step == 1 && myCount != null) {
+            step = 2;
+        } else if (step == 1) {
             editAccout.setText("");
         }
         Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();

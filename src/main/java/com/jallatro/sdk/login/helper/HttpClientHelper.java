@@ -46,6 +46,7 @@ public class HttpClientHelper {
 		else{
 			HOST = HOST_INTERNAL;
 		}
+		UPLOADURL = HOST + "/GameServer/androidUpload";
 	}
 
 	/**
