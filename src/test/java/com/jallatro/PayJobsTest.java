@@ -2,11 +2,13 @@ package com.jallatro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -27,8 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** J9 pay request and J10 pay channels. */
 public class PayJobsTest extends SdkTestBase {
@@ -69,7 +76,9 @@ public class PayJobsTest extends SdkTestBase {
 
     @Test
     public void chooserShowsNameAndPriceAndCloseAsksFirst() throws Exception {
+        Robolectric.buildActivity(GameActivity.class).setup().pause().stop().destroy();
         Dialog chooser = chooser("ORD1");
+        assertSame(game, ((ContextWrapper) chooser.getContext()).getBaseContext());
         assertEquals("商品名称：60钻石", text(chooser, "productN"));
         assertEquals("商品金额：6.0 元", text(chooser, "productP"));
         click(chooser, "xo_buy_close");
@@ -134,8 +143,12 @@ public class PayJobsTest extends SdkTestBase {
     @Test
     public void iPayNowAnswersComeBackThroughOnActivityResult() throws Exception {
         logIn();
+        Thread.sleep(1000);
+        String now = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
         click(chooser("ORD6"), "weixin_button");
         assertEquals("1 支付取消 ORD6 weixin", result(0));
+        Matcher start = Pattern.compile("mhtOrderStartTime=(\\d+)").matcher(WechatPayPlugin.lastPayString);
+        assertTrue(start.find() && start.group(1).compareTo(now) >= 0);
         assertTrue(WechatPayPlugin.lastPayString.contains("mhtOrderNo=ORD6&"));
         assertTrue(WechatPayPlugin.lastPayString.contains("mhtOrderAmt=600&"));
         assertTrue(WechatPayPlugin.lastPayString.contains("mhtReserved=ORD6ZZ&"));
@@ -166,7 +179,7 @@ public class PayJobsTest extends SdkTestBase {
             Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
             ActivityController<PayInterfaceActivity> page = Robolectric.buildActivity(PayInterfaceActivity.class, intent).setup();
             WebView web = (WebView) ((android.view.ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0);
-            assertTrue(shadowOf(web).getLastLoadedUrl().contains("/hgh5pay.do?mhtOrderAmt=600.0&mhtOrderName=60钻石&mhtOrderNo=" + order));
+            assertTrue(shadowOf(web).getLastLoadedUrl().contains("/hgh5pay.do?mhtOrderAmt=600.0&mhtOrderName=60%E9%92%BB%E7%9F%B3&mhtOrderNo=" + order));
             if (order.equals("ORD10")) {
                 servers.pay.markPaid(order);
             }

@@ -273,11 +273,12 @@ public class Payment {
 
 	/**
 	 * Order ids longer than 95 characters or empty are rejected with RESULT_FAIL before any dialog
-	 * is shown. The chooser is shown on the singleton's Activity, not on maActivity.
+	 * is shown. The chooser is shown on maActivity, which becomes the singleton's Activity.
 	 */
 	public void pay(final Activity maActivity, final int price,
 			final String productName, final String orderid, final String payType,
 			final PayCallback payCallback) {
+		activity = maActivity;
 		product_Name = productName;
 		choosepayCallback = payCallback;
 		buy_Tpye = payType;

@@ -116,6 +116,7 @@ public class Alipay extends APay {
 
 				}
 			});
+			threadPool.shutdown();
 		}
 	}
 

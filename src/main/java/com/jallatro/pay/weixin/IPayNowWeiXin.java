@@ -67,6 +67,7 @@ public class IPayNowWeiXin extends APay{
 		this.payCodeType = payCodeType;
 		this.payXo = payChannel;
 		this.Cporderid = Cporderid;
+		prePayMessage();// 每单重设开始时间
 		super.pay(payNumber, payRMB, payCodeType, payChannel, appid, Cporderid, payCallback);
 		pName = payCodeType;
 		Payment.wxType = "weixin";
@@ -107,7 +108,7 @@ public class IPayNowWeiXin extends APay{
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					payCallback.payResult(1, 2, "支付失败：", orderID, buyType);
+					payCallback.payResult(payNumber, 2, "支付失败：", orderID, buyType);
 					act.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 				}
 			});
@@ -115,7 +116,7 @@ public class IPayNowWeiXin extends APay{
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					payCallback.payResult(1, 2, "支付失败：", orderID, buyType);
+					payCallback.payResult(payNumber, 2, "支付失败：", orderID, buyType);
 					Toast.makeText(act, "联网失败", Toast.LENGTH_SHORT).show();
 
 				}

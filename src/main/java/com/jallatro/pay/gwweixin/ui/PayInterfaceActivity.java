@@ -107,7 +107,7 @@ public class PayInterfaceActivity extends Activity{
 			StringBuffer sb = new StringBuffer();
 			sb.append(payUrl);
 			sb.append("?" + Constant.mhtOrderAmt+"="+mhtOrderAmt);
-			sb.append("&" + Constant.mhtOrderName+"="+mhtOrderName);
+			sb.append("&" + Constant.mhtOrderName+"="+Uri.encode(mhtOrderName));
 			sb.append("&" + Constant.mhtOrderNo+"="+mhtOrderNo);
 			sb.append("&" + Constant.gameid+"="+gameid);
 			sb.append("&" + Constant.channelid+"="+channelid);
@@ -213,6 +213,8 @@ public class PayInterfaceActivity extends Activity{
 		final HashMap<String,String> params = new HashMap<String,String>();
 		if (TextUtils.isEmpty(mhtOrderNo)) {
             Toast.makeText(this, "订单号为空，请先提交订单!", Toast.LENGTH_SHORT).show();
+			hideProgressDialog();
+			setPayResult(-1);
 			return;
 		}else {
 			params.put(Constant.gameid, gameid);
@@ -223,18 +225,21 @@ public class PayInterfaceActivity extends Activity{
 				@Override
 				public void run() {
 					System.out.println("---start--"+System.currentTimeMillis());
+					final Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
 							System.out.println("---end--"+System.currentTimeMillis());
 							HttpUtil.getInstance().doPost(PayInterfaceActivity.this,params, Constant.H5_QUERY_URL,Constant.GB2312,mH5Handler,
 									Constant.QUERY_SUCCESS,Constant.QUERY_FAILED,Constant.QUERY_ERROR);
+							timer.cancel();
 						}
 					};
-					new Timer().schedule(task,3*1000);
+					timer.schedule(task,3*1000);
 				}
 			};
 			threadPool.execute(task);
+			threadPool.shutdown();
 		}
 	}
 

@@ -55,7 +55,7 @@ public class DownLoadUtil {
 		// 如果设置为true, 下载的文件可以被媒体扫描器发现。
 		down.allowScanningByMediaScanner();
 		// 设置保存路径
-		down.setDestinationInExternalFilesDir(context, ALBUM_PATH, apkname
+		down.setDestinationInExternalFilesDir(context, "xoupdate", apkname
 				+ ".apk");
 
 		// 把任务放入下载队列中，会返回一个id标示

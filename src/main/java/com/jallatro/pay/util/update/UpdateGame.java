@@ -162,6 +162,7 @@ public static String apkUrl;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				getIntValue();
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
@@ -202,7 +203,7 @@ public static String apkUrl;
 			
 			if(showUpgrade==null)return;		
 			try {
-				if(url.substring(url.lastIndexOf("/") + 1, url.length())!=null){
+				if(url.substring(url.lastIndexOf("/") + 1, url.length()).length()>0){
 					showUpgrade
 					.showUpgrade(
 							isUpdate,
