@@ -26,7 +26,7 @@ import com.brivalin.comm.XoRegistCallBack;
 import com.brivalin.comm.XoSdk;
 import com.jallatro.example.GameActivity;
 import com.jallatro.sdk.login.LoginActivity;
-import com.jallatro.sdk.login.LoginUitls;
+import com.jallatro.sdk.login.LoginUtils;
 import com.jallatro.sdk.login.RealNameActivity;
 import com.jallatro.sdk.login.RealNameDescActivity;
 import com.jallatro.sdk.login.RegistActivity;
@@ -116,7 +116,7 @@ public class AccountJobsTest extends SdkTestBase {
         waitFor(() -> results.size() == 1);
         assertEquals("success 10001 ", results.get(0));
         assertEquals(DEVICE, servers.account.requests.get(0).get("MAC"));
-        assertEquals(1, LoginUitls.getIntValue(LoginUitls.loginType));
+        assertEquals(1, LoginUtils.getIntValue(LoginUtils.loginType));
 
         PhoneUtil.setString(game, "account", "13800000000");
         PhoneUtil.setString(game, "pwd", "wrong-password");

@@ -121,7 +121,7 @@ public abstract class SdkTestBase {
         clear("com.jallatro.pay.Payment", "instance", "weiXinInstance", "gwweiXinInstance", "wxType", "gwType");
         clear("com.jallatro.pay.weixin.IPayNowWeiXin", "instance");
         clear("com.jallatro.pay.gwweixin.ui.PayWXInit", "instance");
-        clear("com.jallatro.sdk.login.LoginUitls", "instance", "sf", "_activity");
+        clear("com.jallatro.sdk.login.LoginUtils", "instance", "sf", "_activity");
         clear("com.jallatro.sdk.login.LoginModel", "loginCallBack", "registCallBack");
         clear("com.jallatro.sdk.login.LoginActivity", "pop", "adapter", "listView");
         clear("com.hm.util.xo.JallatroPlatform", "instance");

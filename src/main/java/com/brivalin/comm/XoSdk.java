@@ -17,7 +17,7 @@ import com.jallatro.pay.util.PubUtils;
 import com.jallatro.sdk.login.ILoginPresenter;
 import com.jallatro.sdk.login.LoginActivity;
 import com.jallatro.sdk.login.LoginCallBack;
-import com.jallatro.sdk.login.LoginUitls;
+import com.jallatro.sdk.login.LoginUtils;
 import com.jallatro.sdk.login.LoginJallaTro;
 import com.jallatro.sdk.login.UserBean;
 import com.jallatro.sdk.login.helper.PhoneUtil;
@@ -45,7 +45,7 @@ public class XoSdk extends XoPayParam
         // sf must be assigned after onSdk_Init(). Until then setStringValue does nothing and
         // getStringValue returns "".
         sf = mActivity.getSharedPreferences("xo_sdk_sf", 0);
-        LoginUitls.getInstance(mActivity);
+        LoginUtils.getInstance(mActivity);
     }
 
     public static void xoSdkInit(Context _activity)
@@ -120,7 +120,7 @@ public class XoSdk extends XoPayParam
         setDebug(isDebug);
         setXoAppKey(appkey);
         payment = Payment.getInstance(mActivity);
-        SignUtil.setAppKey(getAoappKey());
+        SignUtil.setAppKey(getXoAppKey());
         //TD
         xoTD = XoTD.getInstance(mActivity);
     }
@@ -139,7 +139,7 @@ public class XoSdk extends XoPayParam
         }
         setXoAppKey(appkey);
         payment = Payment.getInstance(mActivity);
-        SignUtil.setAppKey(getAoappKey());
+        SignUtil.setAppKey(getXoAppKey());
         //TD
         xoTD = XoTD.getInstance(mActivity);
     }
@@ -236,7 +236,7 @@ public class XoSdk extends XoPayParam
             }
 
             @Override
-            public void saveRealName(String p0, String p1)
+            public void saveRealName(String realName, String idCard)
             {
             }
         });
@@ -344,7 +344,7 @@ public class XoSdk extends XoPayParam
                                 // paySuccess=1 is stored only when both the saved account and the
                                 // saved password are empty.
                                 if(defAccount.equals("") && defPwd.equals("")){
-                                    LoginUitls.setIntValue("paySuccess",1);
+                                    LoginUtils.setIntValue("paySuccess",1);
                                 }else{
                                     XLog.v("is login success");
                                 }
@@ -680,7 +680,7 @@ public class XoSdk extends XoPayParam
         this.xoAPPKey = appkey;
     }
 
-    private String getAoappKey()
+    private String getXoAppKey()
     {
         return xoAPPKey;
     }

@@ -14,7 +14,7 @@ import com.jallatro.pay.util.PubUtils;
 public class XoTD
 {
     private static Activity activity;
-    private static XoTD instnce;
+    private static XoTD instance;
 
     public XoTD()
     {
@@ -26,11 +26,11 @@ public class XoTD
         activity = _activity;
         XLog.v("td_GA:" + PubUtils.getTGameAnalytics(_activity));
         XLog.v("td_AT:" + PubUtils.getTracking(_activity));
-        if (instnce == null)
+        if (instance == null)
         {
-            instnce = new XoTD();
+            instance = new XoTD();
         }
-        return instnce;
+        return instance;
     }
 
     public void onResume(Activity activity)

@@ -9,7 +9,7 @@ import com.reyun.sdk.TrackingIO;
  */
 public class XoTrackingIO
 {
-    private static XoTrackingIO instnce;
+    private static XoTrackingIO instance;
 
     public XoTrackingIO()
     {
@@ -18,11 +18,11 @@ public class XoTrackingIO
 
     public static XoTrackingIO getInstance(Activity _activity)
     {
-        if (instnce == null)
+        if (instance == null)
         {
-            instnce = new XoTrackingIO();
+            instance = new XoTrackingIO();
         }
-        return instnce;
+        return instance;
     }
 
     public void onChargeRequest(String orderId, double currencyAmount, String currencyType, String paymentType)

@@ -37,7 +37,7 @@ public class Payment {
 	public static Constant config;
 	public Activity activity;
 	public APay alipayInstance;
-	static String buy_Tpye = XoSdk.gwPay;
+	static String buy_Type = XoSdk.gwPay;
 	public static APay weiXinInstance;
 	String product_Name;
 	private long payTimes = 0l;
@@ -281,8 +281,8 @@ public class Payment {
 		activity = maActivity;
 		product_Name = productName;
 		choosepayCallback = payCallback;
-		buy_Tpye = payType;
-		Log.v("hc", "buy_Tpye==" + buy_Tpye);
+		buy_Type = payType;
+		Log.v("hc", "buy_Type==" + buy_Type);
 			// Missing names fall back to a generic label for display.
 			if (product_Name == null || product_Name.equals("")) {
 				product_Name = "产品";
@@ -406,10 +406,10 @@ public class Payment {
 				@Override
 				public void onClick(View v) {
 					// Any type other than ipayNowPay goes through the GW WeChat path.
-					if (buy_Tpye.equals(XoSdk.ipayNowPay)) {
+					if (buy_Type.equals(XoSdk.ipayNowPay)) {
 						instance.payByWeiXin(payNumber, product_P, codeType,
 								xo, orderid_, payCallback);
-					} else if (buy_Tpye.equals(XoSdk.gwPay)) {
+					} else if (buy_Type.equals(XoSdk.gwPay)) {
 						instance.payByGWWeiXin(payNumber, product_P, codeType,
 								xo, orderid_, payCallback);
 					} else {

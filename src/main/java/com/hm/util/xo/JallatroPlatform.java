@@ -205,7 +205,7 @@ public static JallatroPlatform getInstance(Activity maActivity )
 		
 		if(PubUtils.isEmpty(channel))channel = PubUtils.getAppID(ctx);
 		
-		JallatroRegister xoRregister = new JallatroRegister();
+		JallatroRegister xoRegister = new JallatroRegister();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("accountid", accountid);
 		map.put("gameid", PubUtils.getGameID(ctx));
@@ -223,20 +223,20 @@ public static JallatroPlatform getInstance(Activity maActivity )
 		String signstr = SignUtil.createLinkString(map, true, true)+SignUtil.SIGN;
 		String sign = SignUtil.getMD5Str(signstr);
 		
-		xoRregister.setAccountid(PubUtils.parseInt(accountid));
-		xoRregister.setChannel(PubUtils.parseInt(channel));
-		xoRregister.setConnectionid(1);
-		xoRregister.setDevicecode(PubUtils.getImei(ctx));
-		xoRregister.setGameid(PubUtils.parseInt(PubUtils.getGameID(ctx)));
-		xoRregister.setIp(PubUtils.getNetIp());
-		xoRregister.setModels(PubUtils.getModels());
-		xoRregister.setOpersystem(PubUtils.getSdkSystem());
-		xoRregister.setServerid(PubUtils.parseInt(serverid));
-		xoRregister.setRoleid(roleid);
-		xoRregister.setCreateDate(cDate);
-		xoRregister.setSign(sign);
+		xoRegister.setAccountid(PubUtils.parseInt(accountid));
+		xoRegister.setChannel(PubUtils.parseInt(channel));
+		xoRegister.setConnectionid(1);
+		xoRegister.setDevicecode(PubUtils.getImei(ctx));
+		xoRegister.setGameid(PubUtils.parseInt(PubUtils.getGameID(ctx)));
+		xoRegister.setIp(PubUtils.getNetIp());
+		xoRegister.setModels(PubUtils.getModels());
+		xoRegister.setOpersystem(PubUtils.getSdkSystem());
+		xoRegister.setServerid(PubUtils.parseInt(serverid));
+		xoRegister.setRoleid(roleid);
+		xoRegister.setCreateDate(cDate);
+		xoRegister.setSign(sign);
 		
-		String obj = JSON.toJSONString(xoRregister);
+		String obj = JSON.toJSONString(xoRegister);
 		postJallatroPlatform( obj , 1 , 1 );
 		
 	}

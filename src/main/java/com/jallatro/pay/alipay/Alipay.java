@@ -99,7 +99,7 @@ public class Alipay extends APay {
 			_params.put("totalAmount", rmb+"");
 			_params.put("channelid", PubUtils.getAppID(context));
 			_params.put("gameid", PubUtils.getGameID(context));
-			_params.put("versionCode",PubUtils.getVserionCode(context));
+			_params.put("versionCode",PubUtils.getVersionCode(context));
 			_params.put("sdkVersion", "2");//sdk版本号
 			ScheduledExecutorService threadPool = Executors.newScheduledThreadPool(1);
 			threadPool.execute(new Runnable() {

@@ -3,7 +3,7 @@ package com.jallatro.pay.util;
 import android.app.Activity;
 
 import com.brivalin.comm.XLog;
-import com.jallatro.sdk.login.LoginUitls;
+import com.jallatro.sdk.login.LoginUtils;
 import com.jallatro.sdk.login.helper.PhoneUtil;
 
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class CheckPayOrderId {
 			params.put("serverid", URLEncoder.encode(serverid == null ? "" : serverid, "UTF-8"));
 			params.put("orderid", URLEncoder.encode(orderID, "UTF-8"));
 			params.put("cporderid", URLEncoder.encode(cpOrderID, "UTF-8"));
-			params.put("versionCode", PubUtils.getVserionCode(activity));
+			params.put("versionCode", PubUtils.getVersionCode(activity));
 			String answer = PubUtils.doGet(activity, params, CHECK_URL);
 			XLog.v("checkPayOrder=" + answer);
 			JSONObject json = new JSONObject(answer);
@@ -63,6 +63,6 @@ public class CheckPayOrderId {
 	public boolean getGuest(Activity activity) {
 		return PhoneUtil.getStringValue(activity, "account", "").equals("")
 				&& PhoneUtil.getStringValue(activity, "pwd", "").equals("")
-				&& LoginUitls.getIntValue(LoginUitls.loginType) > 0;
+				&& LoginUtils.getIntValue(LoginUtils.loginType) > 0;
 	}
 }

@@ -157,7 +157,7 @@ public class PubUtils {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	public static String getVserionCode(Context context) {
+	public static String getVersionCode(Context context) {
 		try {
 			return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
 		} catch (Exception e) {
@@ -238,12 +238,12 @@ public class PubUtils {
 	}
 
 	/** Today's spend kept for this SIM. */
-	public static int getBuyDayRecod(SharedPreferences sp, String imsi) {
+	public static int getBuyDayRecord(SharedPreferences sp, String imsi) {
 		return sp == null ? 0 : sp.getInt(imsi + "_day_" + new SimpleDateFormat("yyyyMMdd").format(new Date()), 0);
 	}
 
 	/** This month's spend kept for this SIM. */
-	public static int getBuyMonthRecod(SharedPreferences sp, String imsi) {
+	public static int getBuyMonthRecord(SharedPreferences sp, String imsi) {
 		return sp == null ? 0 : sp.getInt(imsi + "_month_" + new SimpleDateFormat("yyyyMM").format(new Date()), 0);
 	}
 }

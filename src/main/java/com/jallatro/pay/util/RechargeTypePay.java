@@ -47,13 +47,13 @@ public class RechargeTypePay {
 		sb.append("?gid=" + PubUtils.getGameID(act));
 		sb.append("&app=" + PubUtils.getAppID(act));
 		sb.append("&ope=" + PubUtils.getIMSI(act));
-		sb.append("&version=" + PubUtils.getVserionCode(act));
+		sb.append("&version=" + PubUtils.getVersionCode(act));
 		sb.append("&support=" + UpdateGame.getPaySupport());
 		sb.append("&imei=" + PubUtils.getImei(act));
 		sb.append("&uid=");
 		sb.append("&status=" + status);
-		sb.append("&daymoney=" + PubUtils.getBuyDayRecod(UpdateGame.paysdf, PubUtils.getIMSINUM(act)));
-		sb.append("&monthmoney=" + PubUtils.getBuyMonthRecod(UpdateGame.paysdf, PubUtils.getIMSINUM(act)));
+		sb.append("&daymoney=" + PubUtils.getBuyDayRecord(UpdateGame.paysdf, PubUtils.getIMSINUM(act)));
+		sb.append("&monthmoney=" + PubUtils.getBuyMonthRecord(UpdateGame.paysdf, PubUtils.getIMSINUM(act)));
 	
 		System.out.println(sb.toString());
 

@@ -136,7 +136,7 @@ public class LoginActivity extends Activity implements LoginView{
 						Toast.makeText(mContext, "账号不能为空", Toast.LENGTH_LONG).show();
 					}else if(pwd.length()==0){
 						Toast.makeText(mContext, "密码不能为空", Toast.LENGTH_LONG).show();
-					}else if(!PhoneUtil.isMobileNO(account) && !PhoneUtil.isEmailVaild(account)){
+					}else if(!PhoneUtil.isMobileNO(account) && !PhoneUtil.isEmailValid(account)){
 						Toast.makeText(mContext, "账号无效", Toast.LENGTH_LONG).show();
 					}else{
 						loginPresenter.login(account, pwd);

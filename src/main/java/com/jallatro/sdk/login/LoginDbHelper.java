@@ -13,8 +13,8 @@ public class LoginDbHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "login_db";   //数据库名字
 	private static final String TABLE_NAME = "login_list"; 
 	public static final String FIELD_ID = "_id";
-	public static final String FIELD_flag = "login_pwd";
-	public static final String FIELD_TITLE = "login_account";
+	public static final String FIELD_PWD = "login_pwd";
+	public static final String FIELD_ACCOUNT = "login_account";
 	
 	 public LoginDbHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -23,7 +23,7 @@ public class LoginDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// 创建表
-		String sql = "Create table " + TABLE_NAME + "(" + FIELD_ID+" integer primary key autoincrement,"+FIELD_TITLE+" text,"+FIELD_flag+" text);";
+		String sql = "Create table " + TABLE_NAME + "(" + FIELD_ID+" integer primary key autoincrement,"+FIELD_ACCOUNT+" text,"+FIELD_PWD+" text);";
 		db.execSQL(sql);
 		
 	}
@@ -47,19 +47,19 @@ public class LoginDbHelper extends SQLiteOpenHelper {
 	    
 	    public Cursor getSelect(){
 		    SQLiteDatabase db = this.getReadableDatabase();  
-			 Cursor cursor = db.query(TABLE_NAME, new String[] {FIELD_TITLE}, null, null, null, null,FIELD_ID+" desc");
+			 Cursor cursor = db.query(TABLE_NAME, new String[] {FIELD_ACCOUNT}, null, null, null, null,FIELD_ID+" desc");
 			return cursor; 
 		 }
 	    /**
 	     * 插入
 	     */
-	public long insert(String title,String pwd){  
+	public long insert(String account,String pwd){  
 		  long ret = 0;
 		try {
 		  SQLiteDatabase db = this.getWritableDatabase();  
 		  ContentValues cv = new ContentValues();
-		  cv.put(FIELD_TITLE, title);  
-		  cv.put(FIELD_flag, pwd);  
+		  cv.put(FIELD_ACCOUNT, account);  
+		  cv.put(FIELD_PWD, pwd);  
 		  ret = db.insert(TABLE_NAME, null, cv);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -81,7 +81,7 @@ public class LoginDbHelper extends SQLiteOpenHelper {
 	    public void deleteJson(String accountid){    
 		    try {
 				SQLiteDatabase db = this.getWritableDatabase();   
-				 String where = FIELD_TITLE+ "=?";  
+				 String where = FIELD_ACCOUNT+ "=?";  
 				 String[] whereValue ={accountid};  
 				 db.delete(TABLE_NAME, where, whereValue);  
 			 } catch (Exception e) {
@@ -89,16 +89,16 @@ public class LoginDbHelper extends SQLiteOpenHelper {
 				}
 	      }
 	    
-	    public void update(int id,String Title){ 
+	    public void update(int id,String account){ 
 	    SQLiteDatabase db = this.getWritableDatabase();   
 		 String where = FIELD_ID + "=?";  
 		 String[] whereValue ={Integer.toString(id)};  
 		 ContentValues cv = new ContentValues();
-		 cv.put(FIELD_TITLE, Title);
+		 cv.put(FIELD_ACCOUNT, account);
 		 db.update(TABLE_NAME, cv, where, whereValue);   
 	}   
 	    public ArrayList<LoginDataInfo> query(){
-	    	ArrayList<LoginDataInfo> qUrl =new ArrayList<LoginDataInfo>();
+	    	ArrayList<LoginDataInfo> list =new ArrayList<LoginDataInfo>();
 	    	Cursor cursor =null;
 	    	SQLiteDatabase db = this.getReadableDatabase();
 	    	try {
@@ -106,7 +106,7 @@ public class LoginDbHelper extends SQLiteOpenHelper {
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					while(!cursor.isAfterLast()){
-						qUrl.add(parserOrder(cursor));
+						list.add(parseLoginInfo(cursor));
 						cursor.moveToNext();
 					}
 				}
@@ -117,13 +117,13 @@ public class LoginDbHelper extends SQLiteOpenHelper {
 					cursor.close();
 				}
 	    	}
-	    	return qUrl;
+	    	return list;
 	    }
 	
-	private LoginDataInfo parserOrder(Cursor cursor){
+	private LoginDataInfo parseLoginInfo(Cursor cursor){
 		LoginDataInfo dataInfo=new LoginDataInfo();
-		dataInfo.setPwd(cursor.getString(cursor.getColumnIndex(FIELD_flag)));
-		dataInfo.setAccountid(cursor.getString(cursor.getColumnIndex(FIELD_TITLE)));
+		dataInfo.setPwd(cursor.getString(cursor.getColumnIndex(FIELD_PWD)));
+		dataInfo.setAccountid(cursor.getString(cursor.getColumnIndex(FIELD_ACCOUNT)));
 		return dataInfo;
 	}
 	

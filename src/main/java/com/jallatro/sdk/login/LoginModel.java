@@ -48,7 +48,7 @@ public class LoginModel {
 		RequestParams params = new RequestParams();
 		params.put("mid", LOGIN_WITH_IMEI);
 		params.put("MAC", PhoneUtil.getDeviceId(mContext));
-		params.put("versionCode", PubUtils.getVserionCode(mContext));
+		params.put("versionCode", PubUtils.getVersionCode(mContext));
 		
 		HttpClientHelper.post(mContext, params, new IHttpClientPost() {
 
@@ -78,7 +78,7 @@ public class LoginModel {
 					String defPwd = PhoneUtil.getStringValue(mContext, "pwd","");
 					if(defAccount.equals("") && defPwd.equals("")){
 						//无记录为快速登录
-						LoginUitls.setIntValue(LoginUitls.loginType, 1);
+						LoginUtils.setIntValue(LoginUtils.loginType, 1);
 					}else{
 						//账号登录
 						XLog.v("is login success");
@@ -112,7 +112,7 @@ public class LoginModel {
 			type = "email";
 		}
 		params.put("type",type);
-		params.put("versionCode", PubUtils.getVserionCode(mContext));
+		params.put("versionCode", PubUtils.getVersionCode(mContext));
 		HttpClientHelper.post(mContext, params, new IHttpClientPost() {
 
 			@Override
@@ -146,13 +146,13 @@ public class LoginModel {
 
 	public void sendVerifyCode(String account, String type, final ILoginPresenter callBack) {
 		RequestParams params = new RequestParams();
-		String accoutType ;
+		String accountType ;
 		if (PhoneUtil.isMobileNO(account)) {
-			accoutType = "phone";
+			accountType = "phone";
 		}else {
-			accoutType = "email";
+			accountType = "email";
 		}
-		if (accoutType.equals("phone")) {
+		if (accountType.equals("phone")) {
 			params.put("mid", USER_PHONE_VERIFY);
 			params.put("phone", account);
 			if (type.equals("lookforPWD")) {
@@ -187,13 +187,13 @@ public class LoginModel {
 
 	public void checkVerifyCode(String account, String num, String type,final ILoginPresenter callBack) {
 		RequestParams params = new RequestParams();
-		String accoutType ;
+		String accountType ;
 		if (PhoneUtil.isMobileNO(account)) {
-			accoutType = "phone";
+			accountType = "phone";
 		}else {
-			accoutType = "email";
+			accountType = "email";
 		}
-		if (accoutType.equals("phone")) {
+		if (accountType.equals("phone")) {
 			params.put("mid", USER_PHONE_VERIFY);
 			params.put("phone", account);
 		}else {
@@ -223,13 +223,13 @@ public class LoginModel {
 
 	public void regist(String account, String pwd, String type, final ILoginPresenter callBack) {
 		RequestParams params = new RequestParams();
-		String accoutType ;
+		String accountType ;
 		if (PhoneUtil.isMobileNO(account)) {
-			accoutType = "phone";
+			accountType = "phone";
 		}else {
-			accoutType = "email";
+			accountType = "email";
 		}
-		if (accoutType.equals("phone")) {
+		if (accountType.equals("phone")) {
 			params.put("mid", USER_PHONE_REGISTER);
 			params.put("phone", account);
 		}else {
@@ -243,7 +243,7 @@ public class LoginModel {
 		params.put("MAC", PhoneUtil.getDeviceId(mContext));
 		params.put("type", type);
 		params.put("password", pwd);
-		params.put("versionCode", PubUtils.getVserionCode(mContext));
+		params.put("versionCode", PubUtils.getVersionCode(mContext));
 		params.put("phoneType", new StringBuilder().append(Build.MODEL).append("(").append(Build.VERSION.SDK_INT).append(")").toString());
 		HttpClientHelper.post(mContext, params, new IHttpClientPost() {
 

@@ -35,7 +35,7 @@ public class RegistActivity extends Activity implements RegistView {
     private TextView txtStep1, txtStep2, txtStep3;
     private View viewStep1Right, viewStep2Left, viewStep2Right, viewStep3Left;
     private ILoginPresenter loginPresenter;
-    private EditText editAccout, editPwd;
+    private EditText editAccount, editPwd;
     private Button btnSend, btnRegist;
     private LinearLayout layAgree;
     private int step = 1;
@@ -73,7 +73,7 @@ public class RegistActivity extends Activity implements RegistView {
         viewStep2Left = findViewById(ResourceUtil.getIdsResId(mContext, "viewStep2Left"));
         viewStep2Right = findViewById(ResourceUtil.getIdsResId(mContext, "viewStep2Right"));
         viewStep3Left = findViewById(ResourceUtil.getIdsResId(mContext, "viewStep3Left"));
-        editAccout = (EditText) findViewById(ResourceUtil.getIdsResId(mContext, "editAccout"));
+        editAccount = (EditText) findViewById(ResourceUtil.getIdsResId(mContext, "editAccout"));
         editPwd = (EditText) findViewById(ResourceUtil.getIdsResId(mContext, "editPwd"));
         btnSend = (Button) findViewById(ResourceUtil.getIdsResId(mContext, "btnSend"));
         btnRegist = (Button) findViewById(ResourceUtil.getIdsResId(mContext, "btnRegist"));
@@ -92,17 +92,17 @@ public class RegistActivity extends Activity implements RegistView {
                     Toast.makeText(mContext, "请认真阅读游戏用户协议", Toast.LENGTH_LONG).show();
                     return;
                 }
-                // The account is captured only on step 1. Later steps reuse editAccout for the
+                // The account is captured only on step 1. Later steps reuse editAccount for the
                 // code and the password, so rereading it there would overwrite the account.
                 if (step == 1) {
-                    account = editAccout.getText().toString().trim();
+                    account = editAccount.getText().toString().trim();
                 }
                 // On a resend from step 2 or 3, account holds the value captured on step 1, not
                 // the code now in the field.
                 if (account.length() == 0) {
                     Toast.makeText(mContext, "账号不能为空", Toast.LENGTH_LONG).show();
                 } else {
-                    if (!(PhoneUtil.isMobileNO(account) || PhoneUtil.isEmailVaild(account))) {
+                    if (!(PhoneUtil.isMobileNO(account) || PhoneUtil.isEmailValid(account))) {
                         Toast.makeText(mContext, "账号无效", Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -135,10 +135,10 @@ public class RegistActivity extends Activity implements RegistView {
         btnRegist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both steps read editAccout, which holds the code on step 2 and the first
+                // Both steps read editAccount, which holds the code on step 2 and the first
                 // password on step 3.
                 if (step == 2) {
-                    String code = editAccout.getText().toString().trim();
+                    String code = editAccount.getText().toString().trim();
                     if (code.length() == 0) {
                         Toast.makeText(mContext, "验证码不能为空", Toast.LENGTH_LONG).show();
                     } else {
@@ -147,7 +147,7 @@ public class RegistActivity extends Activity implements RegistView {
                         loginPresenter.checkVerifyCode(account, code, operation);
                     }
                 } else if (step == 3) {
-                    String pwd = editAccout.getText().toString().trim();
+                    String pwd = editAccount.getText().toString().trim();
                     String pwd2 = editPwd.getText().toString().trim();
                     if (pwd.length() == 0 || pwd2.length() == 0) {
                         Toast.makeText(mContext, "密码不能为空", Toast.LENGTH_LONG).show();
@@ -207,11 +207,11 @@ public class RegistActivity extends Activity implements RegistView {
         // real-name screens.
         if (loginPresenter == null)
             loginPresenter = new LoginPresenter(mContext, this);
-        // On step 1 each resume refills editAccout from the saved "account" value, or "" if none.
+        // On step 1 each resume refills editAccount from the saved "account" value, or "" if none.
         // On step 2 or 3 the typed code or password stays.
         if (step == 1) {
             String defAccount = PhoneUtil.getStringValue(mContext, "account", "");
-            editAccout.setText(defAccount);
+            editAccount.setText(defAccount);
             setEnableStep(step);
         }
     }
@@ -266,7 +266,7 @@ public class RegistActivity extends Activity implements RegistView {
         if (step == 1 && myCount != null) {
             step = 2;
         } else if (step == 1) {
-            editAccout.setText("");
+            editAccount.setText("");
         }
         Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
     }
@@ -290,7 +290,7 @@ public class RegistActivity extends Activity implements RegistView {
                 imgStep3.setImageResource(ResourceUtil.getDrawableResId(mContext, "step3_noselected"));
                 txtStep3.setTextColor(getResources().getColor(ResourceUtil.getColorResId(mContext, "color_text_gray")));
 
-                editAccout.setHint("请输入手机号");
+                editAccount.setHint("请输入手机号");
                 editPwd.setVisibility(View.GONE);
                 btnSend.setVisibility(View.VISIBLE);
                 btnRegist.setVisibility(View.GONE);
@@ -311,8 +311,8 @@ public class RegistActivity extends Activity implements RegistView {
                 txtStep3.setTextColor(getResources().getColor(ResourceUtil.getColorResId(mContext, "color_text_gray")));
 
                 // The field is cleared because it now takes the code, not the account.
-                editAccout.setText("");
-                editAccout.setHint("请输入验证码");
+                editAccount.setText("");
+                editAccount.setHint("请输入验证码");
                 editPwd.setVisibility(View.GONE);
                 btnSend.setText("重新获取验证码");
                 btnSend.setVisibility(View.VISIBLE);
@@ -333,11 +333,11 @@ public class RegistActivity extends Activity implements RegistView {
                 imgStep3.setImageResource(ResourceUtil.getDrawableResId(mContext, "step3_selected"));
                 txtStep3.setTextColor(getResources().getColor(ResourceUtil.getColorResId(mContext, "color_text_green")));
 
-                editAccout.setText("");
-                editAccout.setHint("请输入密码");
-                // The password input type is set on step 3 and never set back, so editAccout stays
+                editAccount.setText("");
+                editAccount.setHint("请输入密码");
+                // The password input type is set on step 3 and never set back, so editAccount stays
                 // masked afterwards.
-                editAccout.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
+                editAccount.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 editPwd.setVisibility(View.VISIBLE);
                 btnSend.setVisibility(View.GONE);
                 btnRegist.setText("设置密码");

@@ -112,7 +112,7 @@ public class PayInterfaceActivity extends Activity{
 			sb.append("&" + Constant.gameid+"="+gameid);
 			sb.append("&" + Constant.channelid+"="+channelid);
 			sb.append("&" + Constant.user_ip+"="+user_ip);
-			sb.append("&" + Constant.versionCode+"="+PubUtils.getVserionCode(this));
+			sb.append("&" + Constant.versionCode+"="+PubUtils.getVersionCode(this));
 			sb.append("&" + Constant.sdkVersion+"=2.0");
 			sb.append("&" + Constant.os+"=ios");
 			sb.append("&" + Constant.payType+"="+payType);
@@ -135,16 +135,16 @@ public class PayInterfaceActivity extends Activity{
 	}
 
 	private class H5Handler extends Handler{
-		private WeakReference<PayInterfaceActivity> mActivitys;
+		private WeakReference<PayInterfaceActivity> mActivity;
 
 		public H5Handler(PayInterfaceActivity activity) {
-			this.mActivitys = new WeakReference<PayInterfaceActivity>(activity);
+			this.mActivity = new WeakReference<PayInterfaceActivity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			PayInterfaceActivity activity = mActivitys.get();
+			PayInterfaceActivity activity = mActivity.get();
 			if (activity != null) {
 				activity.hideProgressDialog();
 				switch (msg.what) {

@@ -80,16 +80,16 @@ public class PayWXInit extends APay{
     }
     public static class MyHandler extends Handler {
 
-        private WeakReference<PayInterfaceActivity> mActivitys;
+        private WeakReference<PayInterfaceActivity> mActivity;
 
         public MyHandler(PayInterfaceActivity activity) {
-            this.mActivitys = new WeakReference<PayInterfaceActivity>(activity);
+            this.mActivity = new WeakReference<PayInterfaceActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // 读取消息中的code和requestCode
-            PayInterfaceActivity activity = mActivitys.get();
+            PayInterfaceActivity activity = mActivity.get();
             if(activity != null){
                 Bundle b = msg.getData();
                 int requestCode = b.getInt("requestCode");

@@ -25,7 +25,7 @@ public class DownLoadUtil {
 	 * */
 	public void downLoadAPK(TgGameBean gameBean, Context context) {
 		// 1.得到下载服务
-		DownloadManager manger = (DownloadManager) context
+		DownloadManager manager = (DownloadManager) context
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 
 		// 创建下载请求
@@ -59,7 +59,7 @@ public class DownLoadUtil {
 				+ ".apk");
 
 		// 把任务放入下载队列中，会返回一个id标示
-		long refernece = manger.enqueue(down);
+		long reference = manager.enqueue(down);
 
 		UpdataBroadcastReceiver rece = new UpdataBroadcastReceiver();
 		IntentFilter filter = new IntentFilter(
@@ -67,7 +67,7 @@ public class DownLoadUtil {
 		context.registerReceiver(rece, filter);
 		SharedPreferences sPreferences = context.getSharedPreferences(
 				"downloadcomplete", 0);
-		sPreferences.edit().putLong("refernece", refernece).commit(); 
+		sPreferences.edit().putLong("refernece", reference).commit(); 
 		sPreferences.edit().putString("adid", gameBean.getAdid()).commit(); 
 		sPreferences.edit().putString("apkurl", gameBean.getApkUrl()).commit(); 
 		

@@ -14,8 +14,8 @@ public class UpdataBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-		long refernece = context.getSharedPreferences("downloadcomplete", 0).getLong("refernece", -2);
-		if (!DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction()) || id != refernece) {
+		long reference = context.getSharedPreferences("downloadcomplete", 0).getLong("refernece", -2);
+		if (!DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction()) || id != reference) {
 			return;
 		}
 		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

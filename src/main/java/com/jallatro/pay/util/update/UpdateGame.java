@@ -68,7 +68,7 @@ public static String apkUrl;
 		if (!thread.isAlive())
 			thread.start();
 	
-		setStringValue("versionCode"+PubUtils.getVersionName(acTnew, acTnew.getPackageName()), ""+PubUtils.getVserionCode(acTnew));
+		setStringValue("versionCode"+PubUtils.getVersionName(acTnew, acTnew.getPackageName()), ""+PubUtils.getVersionCode(acTnew));
 	}
 
 	
@@ -229,14 +229,14 @@ public static String apkUrl;
 		public void run() {
 			try {
 				String url = updateSendUrl + "?pname=" + acTnew.getPackageName()
-						+ "&version=" + PubUtils.getVserionCode(acTnew) + "&gid="
+						+ "&version=" + PubUtils.getVersionCode(acTnew) + "&gid="
 						+ PubUtils.getGameID(acTnew) + "&app="
 						+ PubUtils.getAppID(acTnew) + "&ope="
 						+ PubUtils.getIMSI(acTnew) + "&imei="
 						+ PubUtils.getImei(acTnew) + "&support="
 						+ getPaySupport() +  "&daymoney="
-						+ PubUtils.getBuyDayRecod(UpdateGame.paysdf, PubUtils.getIMSINUM(acTnew)) + "&monthmoney="
-						+ PubUtils.getBuyMonthRecod(UpdateGame.paysdf, PubUtils.getIMSINUM(acTnew)) +
+						+ PubUtils.getBuyDayRecord(UpdateGame.paysdf, PubUtils.getIMSINUM(acTnew)) + "&monthmoney="
+						+ PubUtils.getBuyMonthRecord(UpdateGame.paysdf, PubUtils.getIMSINUM(acTnew)) +
 						"&uid=";
 
 

@@ -30,11 +30,11 @@ public class PhoneUtil {
 		return mobiles != null && MOBILE.matcher(mobiles).matches();
 	}
 
-	public static boolean isEmailVaild(String email) {
+	public static boolean isEmailValid(String email) {
 		return email != null && EMAIL.matcher(email).matches();
 	}
 
 	public static int getVersionCode(Context context) {
-		return PubUtils.parseInt(PubUtils.getVserionCode(context));
+		return PubUtils.parseInt(PubUtils.getVersionCode(context));
 	}
 }

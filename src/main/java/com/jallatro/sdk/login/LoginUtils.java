@@ -14,20 +14,20 @@ import com.brivalin.comm.XLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginUitls {
-	private static LoginUitls instance;
+public class LoginUtils {
+	private static LoginUtils instance;
 	private static Activity _activity = null;
 	
 	//上次请求弹窗的时间
-	private long showDialg = 0L;
+	private long showDialogTime = 0L;
 	public final static String payType ="paySuccess";
 	public final static String loginType ="loginMac";
 	private static SharedPreferences sf;
 	
-	public static LoginUitls getInstance(Activity activity){
+	public static LoginUtils getInstance(Activity activity){
 		if(instance == null){
 			_activity = activity;
-			instance = new LoginUitls();
+			instance = new LoginUtils();
 			//SharedPreferences主要存储充值和登录的次数，小额度统计指标
 			sf = _activity.getSharedPreferences("xo_login", Activity.MODE_PRIVATE);
 		}
@@ -116,9 +116,9 @@ public class LoginUitls {
 		params.put("type", str);
 		
 		//两次调用区间大于6S
-		if((System.currentTimeMillis() - showDialg) > 6*1000){
+		if((System.currentTimeMillis() - showDialogTime) > 6*1000){
 			
-			showDialg = System.currentTimeMillis();
+			showDialogTime = System.currentTimeMillis();
 			HttpClientHelper.post(
 					_activity,
 					params,
@@ -141,20 +141,20 @@ public class LoginUitls {
 	Handler handler = new Handler();
 	
 	private OpenRegist parseOpenJson(String s) {
-		OpenRegist userBean = new OpenRegist();
+		OpenRegist openRegist = new OpenRegist();
 		try {
 			JSONObject json = new JSONObject(s);
 			if(json.has("content") && !json.isNull("content")){
 				if (json.has("code") && !json.isNull("code")) {
-					userBean.setCode(json.getString("code"));
+					openRegist.setCode(json.getString("code"));
 				}
 				if (json.has("status") && !json.isNull("status")) {
-					userBean.setStatus(json.getString("status"));
+					openRegist.setStatus(json.getString("status"));
 				}
 				if (json.has("description") && !json.isNull("description")) {
-					userBean.setDescription(json.getString("description"));
+					openRegist.setDescription(json.getString("description"));
 				}
-				if ("100".equals(userBean.getCode()) && "0".equals(userBean.getStatus())) {
+				if ("100".equals(openRegist.getCode()) && "0".equals(openRegist.getStatus())) {
 					handler.post(mRunnable );
 				}
 			}
@@ -162,7 +162,7 @@ public class LoginUitls {
 			e.printStackTrace();
 			XLog.v("parse login json error");
 		}
-		return userBean;
+		return openRegist;
 	}
 	
 	Runnable mRunnable = new Runnable() {
