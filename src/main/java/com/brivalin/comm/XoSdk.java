@@ -44,7 +44,7 @@ public class XoSdk extends XoPayParam
         onSdk_Init();
         // sf must be assigned after onSdk_Init(). Until then setStringValue does nothing and
         // getStringValue returns "".
-        sf = mActivity.getSharedPreferences("xo_sdk_sf", 0);
+        sf = mActivity.getSharedPreferences("xo_sdk_sf", Context.MODE_PRIVATE);
         LoginUtils.getInstance(mActivity);
     }
 
@@ -317,7 +317,7 @@ public class XoSdk extends XoPayParam
     {
         if (!isInit())
         {
-            xoCallBack.payResult(1, 1, "未初始化", "", "xo");
+            xoCallBack.payResult(1, PayCallback.RESULT_CANCEL, "未初始化", "", "xo");
             return;
         }
         activity.runOnUiThread(new Runnable()
@@ -334,7 +334,7 @@ public class XoSdk extends XoPayParam
                         xoCallBack.payResult(payNumber, RESULT, memo, orderId.replace("ZZ", ""), payType);
                         // A RESULT of 0 means success. Only then are the pay type recorded and the
                         // recharge reported.
-                        if (RESULT == 0)//成功
+                        if (RESULT == PayCallback.RESULT_SUCCESS)//成功
                         {
                             set_payType(payType);
                             doRechargeSuccessEvent();
@@ -373,7 +373,7 @@ public class XoSdk extends XoPayParam
     {
         if (System.currentTimeMillis() - this.showTime < 1500.0D)
         {
-            xoCallBack.payResult(1, 2, "操作太频繁。", orderID.replace("ZZ", ""), "alipay");
+            xoCallBack.payResult(1, PayCallback.RESULT_FAIL, "操作太频繁。", orderID.replace("ZZ", ""), "alipay");
         }
         else
         {
@@ -390,8 +390,8 @@ public class XoSdk extends XoPayParam
                             @Override
                             public void run()
                             {
-                                xoCallBack.payResult(1, 2, "网络连接失败，请检查网络后重新支付。", orderID.replace("ZZ", ""), "alipay");
-                                Toast.makeText(activity, "网络连接失败，请检查网络后重新支付。", 0).show();
+                                xoCallBack.payResult(1, PayCallback.RESULT_FAIL, "网络连接失败，请检查网络后重新支付。", orderID.replace("ZZ", ""), "alipay");
+                                Toast.makeText(activity, "网络连接失败，请检查网络后重新支付。", Toast.LENGTH_SHORT).show();
                             }
                         });
                         return;
@@ -434,8 +434,8 @@ public class XoSdk extends XoPayParam
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 PubUtils.closeProgressDialog();
-                                xoCallBack.payResult(1, 2, "订单创建失败，请重新支付。", orderID.replace("ZZ", ""), "alipay");
-                                android.widget.Toast.makeText(activity, "订单创建失败，请重新支付。", 0).show();
+                                xoCallBack.payResult(1, PayCallback.RESULT_FAIL, "订单创建失败，请重新支付。", orderID.replace("ZZ", ""), "alipay");
+                                android.widget.Toast.makeText(activity, "订单创建失败，请重新支付。", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -464,7 +464,7 @@ public class XoSdk extends XoPayParam
                     {
                         if (confirm)
                         {
-                            xoCallBack.payResult(1, 2, "游客登录，无法支付。", orderid, "alipay");
+                            xoCallBack.payResult(1, PayCallback.RESULT_FAIL, "游客登录，无法支付。", orderid, "alipay");
                             dialog.dismiss();
                         }
                     }

@@ -489,7 +489,7 @@ public class Payment {
 	public static void payAcResult(int requestCode, int resultCode, Intent data) {
 		if (weiXinInstance != null && "weixin".equals(wxType)) {
 			weiXinInstance.onActivityResult(requestCode, resultCode, data);
-		} else if (requestCode == 4144 && gwweiXinInstance != null
+		} else if (requestCode == Constant.REQUESTCODE && gwweiXinInstance != null
 				&& "weixin".equals(gwType)) {
 			gwweiXinInstance.onActivityResult(requestCode, resultCode, data);
 		}

@@ -47,15 +47,15 @@ public class Alipay extends APay {
 				if (TextUtils.equals(resultStatus, "9000")) {
 					// 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
 					// 支付状态变更为  付款成功
-					payCallback.payResult(payNumber, 0, "支付成功",buy_Orderid,buyType);
+					payCallback.payResult(payNumber, PayCallback.RESULT_SUCCESS, "支付成功",buy_Orderid,buyType);
 				} else {
 					// 该笔订单真实的支付结果，需要依赖服务端的异步通知。
-					payCallback.payResult(payNumber, 2, "支付结果确认中",buy_Orderid,buyType);
+					payCallback.payResult(payNumber, PayCallback.RESULT_FAIL, "支付结果确认中",buy_Orderid,buyType);
 				}
 				break;
 			}
 			default:
-				 payCallback.payResult(payNumber, 2, "支付失败",buy_Orderid,buyType);
+				 payCallback.payResult(payNumber, PayCallback.RESULT_FAIL, "支付失败",buy_Orderid,buyType);
 				break;
 			}
 		};
@@ -87,7 +87,7 @@ public class Alipay extends APay {
 		 final HashMap<String, String> _params = new HashMap<String, String>();
 		
 		if(TextUtils.isEmpty(rmb+"")){
-			payCallback.payResult(payNumber, 2, "金额不对",buy_Orderid,buyType);
+			payCallback.payResult(payNumber, PayCallback.RESULT_FAIL, "金额不对",buy_Orderid,buyType);
 		}else{
 
 			try {
@@ -111,7 +111,7 @@ public class Alipay extends APay {
 						// 返回订单字符串
 						gotoPay(url);
 					}else{
-						payCallback.payResult(payNumber, 2, "订单创建失败",buy_Orderid,buyType);
+						payCallback.payResult(payNumber, PayCallback.RESULT_FAIL, "订单创建失败",buy_Orderid,buyType);
 					}
 
 				}

@@ -108,7 +108,7 @@ public class IPayNowWeiXin extends APay{
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					payCallback.payResult(payNumber, 2, "支付失败：", orderID, buyType);
+					payCallback.payResult(payNumber, PayCallback.RESULT_FAIL, "支付失败：", orderID, buyType);
 					act.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 				}
 			});
@@ -116,7 +116,7 @@ public class IPayNowWeiXin extends APay{
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					payCallback.payResult(payNumber, 2, "支付失败：", orderID, buyType);
+					payCallback.payResult(payNumber, PayCallback.RESULT_FAIL, "支付失败：", orderID, buyType);
 					Toast.makeText(act, "联网失败", Toast.LENGTH_SHORT).show();
 
 				}
@@ -154,16 +154,16 @@ public class IPayNowWeiXin extends APay{
 			String respCode = data.getExtras().getString("respCode");
 			String respMsg = data.getExtras().getString("respMsg");
 			if (respCode.equals("00")) {
-				payCallback.payResult(payNumber, 0, "支付成功", orderID, buyType);
+				payCallback.payResult(payNumber, PayCallback.RESULT_SUCCESS, "支付成功", orderID, buyType);
 			}
 			if (respCode.equals("02")) {
-				payCallback.payResult(payNumber, 1, "支付取消", orderID, buyType);
+				payCallback.payResult(payNumber, PayCallback.RESULT_CANCEL, "支付取消", orderID, buyType);
 			}
 			if (respCode.equals("01")) {
-				payCallback.payResult(payNumber, 2, "支付失败：" + respMsg, orderID, buyType);
+				payCallback.payResult(payNumber, PayCallback.RESULT_FAIL, "支付失败：" + respMsg, orderID, buyType);
 			}
 			if (respCode.equals("03")) {
-				payCallback.payResult(payNumber, 2, "支付失败：" + respMsg, orderID, buyType);
+				payCallback.payResult(payNumber, PayCallback.RESULT_FAIL, "支付失败：" + respMsg, orderID, buyType);
 			}
 		}
 

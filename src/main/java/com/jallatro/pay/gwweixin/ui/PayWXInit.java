@@ -66,15 +66,15 @@ public class PayWXInit extends APay{
         if (requestCode == Constant.REQUESTCODE) {
             Payment.wxType=null;
             if(code == 1){
-                payCallback.payResult(payNumber, 0, "支付成功",orderID,buyType);
+                payCallback.payResult(payNumber, PayCallback.RESULT_SUCCESS, "支付成功",orderID,buyType);
             }else if(code == 0){
-                payCallback.payResult(payNumber, 2, "处理中",orderID,buyType);
+                payCallback.payResult(payNumber, PayCallback.RESULT_FAIL, "处理中",orderID,buyType);
             }else if(code == -1){
-                payCallback.payResult(payNumber, 2, "支付失败",orderID,buyType);
+                payCallback.payResult(payNumber, PayCallback.RESULT_FAIL, "支付失败",orderID,buyType);
             }else if(code == -2){
-                payCallback.payResult(payNumber, 2, "支付未完成",orderID,buyType);
+                payCallback.payResult(payNumber, PayCallback.RESULT_FAIL, "支付未完成",orderID,buyType);
             }else{
-                payCallback.payResult(payNumber, 2, "支付未完成2",orderID,buyType);
+                payCallback.payResult(payNumber, PayCallback.RESULT_FAIL, "支付未完成2",orderID,buyType);
             }
         }
     }

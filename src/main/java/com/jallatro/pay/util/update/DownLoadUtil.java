@@ -66,7 +66,7 @@ public class DownLoadUtil {
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 		context.registerReceiver(rece, filter);
 		SharedPreferences sPreferences = context.getSharedPreferences(
-				"downloadcomplete", 0);
+				"downloadcomplete", Context.MODE_PRIVATE);
 		sPreferences.edit().putLong("refernece", reference).commit(); 
 		sPreferences.edit().putString("adid", gameBean.getAdid()).commit(); 
 		sPreferences.edit().putString("apkurl", gameBean.getApkUrl()).commit(); 

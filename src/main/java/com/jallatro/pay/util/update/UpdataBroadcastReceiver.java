@@ -14,7 +14,7 @@ public class UpdataBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-		long reference = context.getSharedPreferences("downloadcomplete", 0).getLong("refernece", -2);
+		long reference = context.getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE).getLong("refernece", -2);
 		if (!DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction()) || id != reference) {
 			return;
 		}

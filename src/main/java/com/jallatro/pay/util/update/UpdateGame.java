@@ -108,7 +108,7 @@ public static String apkUrl;
 			try {
 				new Handler().post(new Runnable() {
 					public void run() {
-						Toast.makeText(acTnew, "开始下载..", 0).show();
+						Toast.makeText(acTnew, "开始下载..", Toast.LENGTH_SHORT).show();
 					}
 				});
 
