@@ -401,8 +401,8 @@ public class XoSdk extends XoPayParam
                     {
                         // When paytype is "openGuest" and getGuest is true, the payment is refused
                         // with a notice dialog instead of going ahead.
-                        if ((((CheckPayOrderId.getInstance().paytype.equals("openGuest"))) && (CheckPayOrderId.getInstance().getGuest(mActivity)))
-                        ) {
+                        if (CheckPayOrderId.getInstance().paytype.equals("openGuest") && CheckPayOrderId.getInstance().getGuest(mActivity))
+                        {
                             //弹出提示框
                             TS_Dialog(xoCallBack, orderID);
                         }
@@ -435,7 +435,7 @@ public class XoSdk extends XoPayParam
                             public void run() {
                                 PubUtils.closeProgressDialog();
                                 xoCallBack.payResult(1, PayCallback.RESULT_FAIL, "订单创建失败，请重新支付。", orderID.replace("ZZ", ""), "alipay");
-                                android.widget.Toast.makeText(activity, "订单创建失败，请重新支付。", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "订单创建失败，请重新支付。", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -101,7 +101,7 @@ public class ExitDialog extends Dialog {
 
 		submitTxt = (TextView) findViewById(PubUtils.getIdentifier(mContext,
 				"ok_Btn", "id"));
-		submitTxt.setOnClickListener(new android.view.View.OnClickListener() {
+		submitTxt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -116,7 +116,7 @@ public class ExitDialog extends Dialog {
 
 		cancelTxt = (TextView) findViewById(PubUtils.getIdentifier(mContext,
 				"cancel_Btn", "id"));
-		cancelTxt.setOnClickListener(new android.view.View.OnClickListener() {
+		cancelTxt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -55,7 +55,7 @@ public class PayTsDialog extends Dialog {
 		
 		submitTxt = (TextView) findViewById(PubUtils.getIdentifier(mContext,
 				"ts_ok_Btn", "id"));
-		submitTxt.setOnClickListener(new android.view.View.OnClickListener() {
+		submitTxt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -40,13 +40,13 @@ public class Payment {
 	static String buy_Type = XoSdk.gwPay;
 	public static APay weiXinInstance;
 	String product_Name;
-	private long payTimes = 0l;
-	private long payTimeInterval30s = 1000l;
+	private long payTimes = 0L;
+	private long payTimeInterval30s = 1000L;
 	private String payTimeInterval30sShow = "1秒";
 	private String payCode = "";
 	public ProgressDialog mpDialog;
 	private float payRmb = 0f;
-	private long payTimeInterval5s = 1000l;
+	private long payTimeInterval5s = 1000L;
 	private String payTimeInterval5sShow = "1秒";
 
 	private static String uid = null;
@@ -401,7 +401,7 @@ public class Payment {
 					productPrice.setTextColor(Color.parseColor("#FF0000"));
 				}
 
-			wxLayout.setOnClickListener(new android.view.View.OnClickListener() {
+			wxLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -424,7 +424,7 @@ public class Payment {
 				}
 
 			});
-			aliLayout.setOnClickListener(new android.view.View.OnClickListener() {
+			aliLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -436,7 +436,7 @@ public class Payment {
 				}
 			});
 			xo_buy_close
-					.setOnClickListener(new android.view.View.OnClickListener() {
+					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {

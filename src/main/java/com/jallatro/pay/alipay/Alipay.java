@@ -16,11 +16,8 @@ import com.brivalin.comm.XLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -32,7 +29,6 @@ public class Alipay extends APay {
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
-		@SuppressWarnings("unused")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SDK_PAY_FLAG: {
@@ -41,7 +37,6 @@ public class Alipay extends APay {
 				/**
 				 * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
 				 */
-				String resultInfo = payResult.getResult();// 同步返回需要验证的信息
 				String resultStatus = payResult.getResultStatus();
 				// 判断resultStatus 为9000则代表支付成功
 				if (TextUtils.equals(resultStatus, "9000")) {
@@ -163,11 +158,6 @@ public class Alipay extends APay {
 	 * 
 	 */
 	String getOutTradeNo() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-		Date date = new Date();
-		String key = format.format(date);
-
-		Random r = new Random();
 		if(Payment.getMode()){
 			payOutTradeNo=Cporderid+"ZZ";
 		}else{

@@ -136,8 +136,7 @@ public class IPayNowWeiXin extends APay{
 		preSign.mhtOrderTimeOut = "3600";// 不要改
 		// 获取当前系统的时间
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-		String StartTime = formatter.format(new Date());
-		preSign.mhtOrderStartTime = StartTime;
+		preSign.mhtOrderStartTime = formatter.format(new Date());
 		preSign.notifyUrl = "http://pay.example/PayServer/NowWXpay/hgNowpayWX.do";
 		preSign.mhtCharset = "UTF-8";
 		preSign.mhtReserved = Cporderid;
@@ -178,10 +177,8 @@ public class IPayNowWeiXin extends APay{
 			// 后台处理部分
 			@Override
 			protected String doInBackground(String... params) {
-				String msg = "";
 				// 获取预支付交易标识
-				String at = params[0];
-				msg = HttpUtil.post(IPayNowWeiXin.GETORDERMESSAGE_URL, at);
+				String msg = HttpUtil.post(IPayNowWeiXin.GETORDERMESSAGE_URL, params[0]);
 				return IPayNowWeiXin.preSignStr + "&" + msg;
 			}
 

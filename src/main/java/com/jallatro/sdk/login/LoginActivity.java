@@ -75,7 +75,7 @@ public class LoginActivity extends Activity implements LoginView{
 		 
 		imgClose=(ImageView) findViewById(ResourceUtil.getIdsResId(mContext, "imgClose"));
 		downList=(ImageView) findViewById(ResourceUtil.getIdsResId(mContext, "downList"));
-		login_line_height =findViewById(ResourceUtil.getIdsResId(mContext, "login_line_height"));;
+		login_line_height =findViewById(ResourceUtil.getIdsResId(mContext, "login_line_height"));
 		waitingDialog=new WaitingDialog(mContext);
 		waitingDialog.setCancelable(false);
 		loginDbHelper=new LoginDbHelper(getApplicationContext());

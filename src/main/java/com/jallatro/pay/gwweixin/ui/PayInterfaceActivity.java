@@ -37,7 +37,7 @@ public class PayInterfaceActivity extends Activity{
 
 	protected int mFlag=0;
 	public  ProgressDialog mProgressDialog;
-	protected android.content.DialogInterface.OnCancelListener mCanListener = new DialogInterface.OnCancelListener() {
+	protected DialogInterface.OnCancelListener mCanListener = new DialogInterface.OnCancelListener() {
 		@Override
 		public void onCancel(DialogInterface dlg) {
 			dlg.dismiss();
