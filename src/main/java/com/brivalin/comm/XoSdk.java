@@ -86,16 +86,16 @@ public class XoSdk extends XoPayParam
         {
             if (dbHelper != null)
             {
-                ArrayList<DbHelper.DataInfo> orderList = dbHelper.query();
-                if (orderList != null && orderList.size() > 0)
+                ArrayList<DbHelper.DataInfo> recordList = dbHelper.query();
+                if (recordList != null && recordList.size() > 0)
                 {
-                    for (DbHelper.DataInfo orderSerial : orderList)
+                    for (DbHelper.DataInfo record : recordList)
                     {
-                        XLog.v("dbHelper=" + orderSerial.getFlag() + "----" + orderSerial.getJson());
+                        XLog.v("dbHelper=" + record.getFlag() + "----" + record.getJson());
                         // getInstance is called before the static post, with this Activity, inside
                         // every loop pass.
                         JallatroPlatform.getInstance(_activity);
-                        JallatroPlatform.postJallatroPlatform(orderSerial.getJson(), PubUtils.parseInt(orderSerial.getFlag()), 0);
+                        JallatroPlatform.postJallatroPlatform(record.getJson(), PubUtils.parseInt(record.getFlag()), 0);
                     }
                 }
             }

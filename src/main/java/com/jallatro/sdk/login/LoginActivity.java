@@ -302,18 +302,18 @@ public class LoginActivity extends Activity implements LoginView{
 			return convertView;
 		}
 		
-		public String getAccountId(String alist,int type){
-			if(alist.contains("|")){
-				String[] sp=alist.split("\\|");
+		public String getAccountId(String record,int type){
+			if(record.contains("|")){
+				String[] sp=record.split("\\|");
 			   if(sp.length >0){
 				   if(type==0){
-					   alist=sp[0];
+					   record=sp[0];
 				   }else{
-					   alist=sp[1];
+					   record=sp[1];
 				   }
 			   };
 			}
-			return alist;
+			return record;
 		}
 		
 		private LayoutInflater layoutInflater; 
@@ -389,9 +389,9 @@ public class LoginActivity extends Activity implements LoginView{
 			accountList =new ArrayList<String>();
 			ArrayList<LoginDbHelper.LoginDataInfo> _accountList=loginDbHelper.query();
 			if(_accountList != null && _accountList.size() > 0){
-				for(LoginDbHelper.LoginDataInfo list:_accountList){
-					XLog.v("logindbHelper="+list.getAccountid());
-					accountList.add(list.getAccountid()+"|"+list.getPwd());
+				for(LoginDbHelper.LoginDataInfo info:_accountList){
+					XLog.v("logindbHelper="+info.getAccountid());
+					accountList.add(info.getAccountid()+"|"+info.getPwd());
 				};
 			}
 		} catch (Exception e) {
